@@ -81,7 +81,7 @@ class CKApplication : Application(), LifecycleEventObserver {
         // Only the first call builds the manager. Later calls keep the instance already stored in
         // the companion.
         dataManager ?: run {
-            dataManager = AdManager.fromContext(this)
+            dataManager = AdManager.getInstance(this)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lorlario.lamaiads.database
 
 import androidx.room.Room
-import appcontext.AppContextProvider
+import provider.AppContextProvider
 import com.lorlario.lamaiads.database.preference.KeyValueDatabase
 import com.lorlario.lamaiads.database.preference.RoomPreferenceDataStore
 import delegate.PreferenceDelegates

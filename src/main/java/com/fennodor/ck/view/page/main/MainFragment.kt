@@ -43,23 +43,22 @@ import java.util.TimerTask
 
 import kotlin.system.exitProcess
 
-import util.AdManager
-import util.CoroutineHelper
-import util.UserSession
+import common.Tasks
+import session.UserSession
 
-import log.AppLog
+import logging.AppLog
 
 import event.EventMessage
 
 class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainViewModel>(), View.OnClickListener {
     private var isPageResumed = false
     private var switchTimer:Timer?=null
-    private val menuIcon by lazy { findView(R.id.iv_menu) as ImageView }
-    private val backIcon by lazy { findView(R.id.iv_back) as ImageView }
-    private val forwardIcon by lazy { findView(R.id.iv_forward) as ImageView }
-    private val noAdLayout by lazy { findView(R.id.ll_no_ad) as LinearLayout }
+    private val menuIconView by lazy { findView(R.id.iv_menu) as ImageView }
+    private val backIconView by lazy { findView(R.id.iv_back) as ImageView }
+    private val forwardIconView by lazy { findView(R.id.iv_forward) as ImageView }
+    private val noAdLayoutView by lazy { findView(R.id.ll_no_ad) as LinearLayout }
     private val countTextView by lazy { findView(R.id.tv_count) as TextView }
-    private val searchIcon by lazy { findView(R.id.iv_search) as ImageView }
+    private val searchIconView by lazy { findView(R.id.iv_search) as ImageView }
     private val rootLayout by lazy { findView(R.id.cl_root) as ConstraintLayout }
     private val giftTextView by lazy { findView(R.id.tv_gift) as TextView }
     private val vipTextView by lazy { findView(R.id.tv_vip) as TextView }
@@ -69,9 +68,9 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
     private val tabTwoIcon by lazy { findView(R.id.iv_tab_2) as ImageView }
     private val tabThreeIcon by lazy { findView(R.id.iv_tab_3) as ImageView }
     private val viewPagerView by lazy { findView(R.id.vp_main) as ViewPager2 }
-    private val adContainer by lazy { findView(R.id.ll_ad_container) as LinearLayout }
+    private val adContainerView by lazy { findView(R.id.ll_ad_container) as LinearLayout }
     private val homeWebAdapter: HomeWebAdapter by lazy { HomeWebAdapter() }
-    private val recyclerView by lazy { findView(R.id.rv_web_list) as RecyclerView }
+    private val webListView by lazy { findView(R.id.rv_web_list) as RecyclerView }
     private val webContainer by lazy { findView(R.id.fl_web_container) as FrameLayout }
     private val bottomContainer by lazy { findView(R.id.ll_bottom_container) as LinearLayout }
     private var hotAdapter: HotPagerAdapter?=null
@@ -134,7 +133,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
      * Throws NullPointerException if called while detached.
      */
     private fun showInterstitial(){
-        AdManager.showInterstitialAd(activity = getMainActivityOrNull()!!)
+        CKApplication.dataManager?.showFullScreenAd(activity = getMainActivityOrNull()!!, null)
     }
 
     private fun refreshAddData() {
@@ -148,7 +147,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
      * on restore.
      */
     @SuppressLint("CommitTransaction")
-    private fun removeAddNewFragment() {
+    fun removeAddNewFragment() {
         val currentFragment = childFragmentManager.findFragmentById(R.id.fl_web_container)
         if (currentFragment is AddNewFragment) {
             childFragmentManager.beginTransaction().apply {
@@ -194,7 +193,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
             schedule(object : TimerTask() {
                 override fun run() {
                     if(isPageResumed){
-                        CoroutineHelper.launchOnMain {
+                        Tasks.run {
                             getViewPager().apply {
                                 // Cycles 0 → 1 → 2 → 0. Any other current index restarts at page
                                 // 0.
@@ -259,9 +258,8 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
         getMainActivityOrNull()?.supportFragmentManager?.let { fontSizeDialog.showNow(it,"fontSizeDialog") }
         fontSizeDialog.setOnFontSizeListener(object :FontSizeDialog.OnFontSizeListener{
             override fun onFontSizeChanged(index: Int) {
-                FennodorSettings.setFontSize(index)
-                val fragment =
-                    getMainActivityOrNull()?.supportFragmentManager?.findFragmentById(R.id.fl_web_container)
+                FennodorSettings.fontSize = index
+                val fragment = childFragmentManager.findFragmentById(R.id.fl_web_container)
                 if(fragment is WebViewFragment){
                     fragment.updateFontSize()
                 }
@@ -278,8 +276,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
                     removeWebFragment()
                 }
                 override fun onCollect() {
-                    val fragment =
-                        getMainActivityOrNull()?.supportFragmentManager?.findFragmentById(R.id.fl_web_container)
+                    val fragment = this@MainFragment.childFragmentManager.findFragmentById(R.id.fl_web_container)
                     if(fragment is WebViewFragment){
                         fragment.collect()
                     }
@@ -306,8 +303,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
                 }
 
                 override fun onShare() {
-                    val fragment =
-                        getMainActivityOrNull()?.supportFragmentManager?.findFragmentById(R.id.fl_web_container)
+                    val fragment = this@MainFragment.childFragmentManager.findFragmentById(R.id.fl_web_container)
                     if(fragment is WebViewFragment){
                         fragment.share()
                     }
@@ -334,8 +330,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
                     dismiss()
                 }
                 override fun refresh() {
-                    val fragment =
-                        getMainActivityOrNull()?.supportFragmentManager?.findFragmentById(R.id.fl_web_container)
+                    val fragment = this@MainFragment.childFragmentManager.findFragmentById(R.id.fl_web_container)
                     if(fragment is WebViewFragment){
                         fragment.reload()
                     }
@@ -360,7 +355,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
             if (showStart) {
                 getMainActivityOrNull()?.apply {
                     showLoadingDialog()
-                    AdManager.showRewardAd(this) {
+                    CKApplication.dataManager?.showRewardAd(this) {
                         dismissLoadingDialog()
                         if (GlobalData.getIsAuthorization()) {
                             showExitAd()
@@ -405,7 +400,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
             override fun onConfirm() {
                 GlobalData.putIsAuthorization()
                 authorizationDialog.dismiss()
-                AdManager.showInterstitialAd(getMainActivityOrNull()!!)
+                CKApplication.dataManager?.showFullScreenAd(getMainActivityOrNull()!!, null)
             }
         })
     }
@@ -425,7 +420,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
      */
     private fun showExitAd() {
         getMainActivityOrNull()?.let {
-            AdManager.showFullScreenAd(it) {
+            CKApplication.dataManager?.showFullScreenAd(it) {
                 showAuthorizationIfNeeded()
             }
         }
@@ -505,11 +500,6 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
     }
 
     /**
-     * The first shouldShowAd call sees a very large gap from 0 and resets the count.
-     */
-    private var requestCount=0
-    private var lastRequestTime=0L
-    /**
      * Only events of type 2 trigger the interstitial, 50 ms later.
      */
     override fun onTabEvent(o: EventMessage) {
@@ -550,13 +540,13 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
      */
     private fun showRewardAdFlow(){
         getMainActivityOrNull()?.let {
-            AdManager.showFullScreenAd(it) {
+            CKApplication.dataManager?.showFullScreenAd(it) {
                 showRewardDialog()
             }
         }
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         getHomeText().setOnClickListener(this)
         getVipText().setOnClickListener(this)
         getMenuIcon().setOnClickListener(this)
@@ -565,6 +555,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
         getNoAdLayout().setOnClickListener(this)
         getSearchIcon().setOnClickListener(this)
         getRewardText().setOnClickListener(this)
+        findView(R.id.tv_virtual_no).setOnClickListener(this)
         // The three tab icons mirror pager pages 0 to 2.
         getViewPager().registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback(){
             override fun onPageSelected(position: Int) {
@@ -586,13 +577,13 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
             if (isAdd == true) {
                 refreshLauncher.launch(Intent(getMainActivityOrNull(), AddWebActivity::class.java))
             } else {
-                openSearchResult(data!!.title, data.url)
+                openSearchResult(data!!.name, data.url)
             }
         }
         refreshAddData()
     }
 
-    private fun openSearchResult(msg: String, url: String) {
+    fun openSearchResult(msg: String, url: String) {
         GlobalData.saveSearchHistory(msg)
         removeSearchFragment()
         openWebPage(msg, url)
@@ -643,7 +634,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
                 showLoading()
                 // Throws if detached. On success, confirming the tip dialog restarts the app.
                 // Otherwise a failure tip is shown.
-                AdManager.showRewardAd(activity = getMainActivityOrNull()!!){ isShow ->
+                CKApplication.dataManager?.showRewardAd(activity = getMainActivityOrNull()!!){ isShow ->
                         hideLoading()
                         try {
                             if (isShow) {
@@ -658,7 +649,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
                                                 }
 
                                                 override fun onConfirm() {
-                                                    CKApplication.getInstance().restartApp()
+                                                    CKApplication.application.restartApp()
                                                 }
                                             }, show = true, hideCancel = true
                                     )
@@ -686,14 +677,14 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
             // runs a second ad. The no-ad reward is saved only when that second ad completes.
             R.id.tv_gift ->{
                 val activity = getMainActivityOrNull() ?: return
-                AdManager.showRewardAd(activity) {
+                CKApplication.dataManager?.showRewardAd(activity) {
                     AppLog.debug("激励回调了")
                     if (it) {
                         try {
                             NoAdDialog().apply {
                                 showNow(this@MainFragment.childFragmentManager, "noAdDialog")
                                 setOnConfirmListener {
-                                    AdManager.showRewardAd(activity) {
+                                    CKApplication.dataManager?.showRewardAd(activity) {
                                         if (it) {
                                             GlobalData.saveNoAdReward()
                                             getCountText().postDelayed( {
@@ -708,6 +699,17 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The file picker's answer (request code 123) opens the picked file in a web page.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
+            data?.data?.let { openWebPage("", it.toString()) }
         }
     }
 
@@ -755,14 +757,14 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
      * ignores updates for the other mode.
      */
     private fun observeViewModel() {
-        getViewModel().getTabList().observe(this) {
-            if(FennodorSettings.isPrivateBrowsing()){
+        getViewModel().getTabs().observe(this) {
+            if(FennodorSettings.isPrivateBrowsing){
                 return@observe
             }
             getCountText().text = it.size.toString()
         }
-        getViewModel().getPrivateTabList().observe(this) {
-            if(!FennodorSettings.isPrivateBrowsing()){
+        getViewModel().getPrivateTabs().observe(this) {
+            if(!FennodorSettings.isPrivateBrowsing){
                 return@observe
             }
             getCountText().text = it.size.toString()
@@ -774,23 +776,32 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
         }
     }
 
-    private fun getMenuIcon(): ImageView = menuIcon
+    companion object {
+        /**
+         * Shared by every tab, so the limit counts all feed requests. The first shouldShowAd call
+         * sees a very large gap from 0 and resets the count.
+         */
+        private var requestCount=0
+        private var lastRequestTime=0L
+    }
 
-    private fun getBackIcon(): ImageView =  backIcon
-    private fun getSearchIcon(): ImageView = searchIcon
+    private fun getMenuIcon(): ImageView = menuIconView
+
+    private fun getBackIcon(): ImageView =  backIconView
+    private fun getSearchIcon(): ImageView = searchIconView
 
     private fun getTabOneIconView(): ImageView = tabOneIcon
     private fun getTabTwoIconView(): ImageView = tabTwoIcon
     private fun getTabThreeIconView(): ImageView = tabThreeIcon
 
-    private fun getNoAdLayout() = noAdLayout
+    private fun getNoAdLayout() = noAdLayoutView
     private fun getRewardText() = giftTextView
     private fun getVipText() = vipTextView
-    private fun getForwardIcon():ImageView = forwardIcon
+    private fun getForwardIcon():ImageView = forwardIconView
     private fun getHomeText() = homeTextView
-    private fun getAdContainer() = adContainer
+    private fun getAdContainer() = adContainerView
     private fun getHomeAdapter(): HomeWebAdapter = homeWebAdapter
-    private fun getRecyclerView(): RecyclerView = recyclerView
+    private fun getRecyclerView(): RecyclerView = webListView
     private fun getCountText()=countTextView
     private fun getViewPager() = viewPagerView
 
@@ -802,19 +813,19 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
             return
         }
         AppLog.debug("initExpressAd:initInformationAd:")
-        AdManager.loadExpressAd(activity = getMainActivityOrNull()!!,getAdContainer())
+        CKApplication.dataManager?.loadFeedAd2(getMainActivityOrNull()!!, getAdContainer(), resources.getDimensionPixelSize(R.dimen.ad_container_height))
     }
 
     private fun showVideoAdFlow(){
     getMainActivityOrNull()?.let {
-        AdManager.showFullScreenAd(it) {
+        CKApplication.dataManager?.showFullScreenAd(it) {
         }
     }
     }
 
     /**
-     * True only when a WebViewFragment is found in the activity's manager and reports
+     * True only when a WebViewFragment is found in this fragment's child manager and reports
      * isCollected(). Otherwise false.
      */
-    private fun isWebPageShowing() = (getMainActivityOrNull()?.supportFragmentManager?.findFragmentById(R.id.fl_web_container) as? WebViewFragment)?.isCollected() ?:  false
+    private fun isWebPageShowing() = (childFragmentManager.findFragmentById(R.id.fl_web_container) as? WebViewFragment)?.isCollected() ?:  false
 }

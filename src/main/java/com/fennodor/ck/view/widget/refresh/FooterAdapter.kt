@@ -20,7 +20,7 @@ class FooterAdapter : RecyclerView.Adapter<FooterAdapter.ViewHolder>(){
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         when (states[0]) {
             1 -> {
-                holder.tipView.text = CKApplication.getContext().getString(R.string.loading)
+                holder.tipView.text = CKApplication.application.getString(R.string.loading)
                 holder.progressBar.visibility = View.VISIBLE
                 holder.itemView.visibility = View.VISIBLE
             }
@@ -29,7 +29,7 @@ class FooterAdapter : RecyclerView.Adapter<FooterAdapter.ViewHolder>(){
                 // INVISIBLE rather than GONE keeps the bar's layout space, so the text stays where
                 // it was while loading.
                 holder.progressBar.visibility = View.INVISIBLE
-                holder.tipView.text = CKApplication.getContext().getString(R.string.ProgressTabProgressDoneLoading)
+                holder.tipView.text = CKApplication.application.getString(R.string.ProgressTabProgressDoneLoading)
                 holder.itemView.visibility = View.VISIBLE
             }
             

@@ -52,7 +52,7 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
     fun getRecyclerView() = tabList
 
     private val linearTabAdapter by lazy {
-        FragmentLinearAdapter()
+        FragmentAdapter()
     }
 
     private val gridTabAdapter by lazy {

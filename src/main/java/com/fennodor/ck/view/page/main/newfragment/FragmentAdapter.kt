@@ -1,5 +1,6 @@
 package com.fennodor.ck.view.page.main.newfragment
 
+import android.annotation.SuppressLint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,11 +12,27 @@ import com.kwad.sdk.R
 import com.fennodor.ck.model.entity.bean.FragmentPagerData
 import com.fennodor.ck.R as AppR
 
-class FragmentAdapter : RecyclerView.Adapter<FragmentAdapter.ViewHolder>() {
+open class FragmentAdapter : RecyclerView.Adapter<FragmentAdapter.ViewHolder>() {
     /**
      * Assigning a new list does not notify RecyclerView; the caller must notify it.
      */
     var items: List<FragmentPagerData> = mutableListOf()
+    private var onItemClickListener: ((Int, FragmentPagerData) -> Unit)? = null
+    private var onItemRemoveListener: ((Int) -> Unit)? = null
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun setData(data: List<FragmentPagerData>) {
+        items = data
+        notifyDataSetChanged()
+    }
+
+    fun setOnItemClickListener(listener: (position: Int, data: FragmentPagerData) -> Unit) {
+        onItemClickListener = listener
+    }
+
+    fun setOnItemRemoveListener(listener: (position: Int) -> Unit) {
+        onItemRemoveListener = listener
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder.FACTORY.create(parent)
@@ -25,14 +42,20 @@ class FragmentAdapter : RecyclerView.Adapter<FragmentAdapter.ViewHolder>() {
         val item = items[position]
         holder.getIconView().setImageBitmap(item.icon)
         holder.getTitleView().text = item.title
-        // Only the action (delete) view takes clicks; the handler gets that view, not the row or
-        // its position.
+        // The action (delete) handler gets that view, whose tag holds the row's position; a tap on
+        // the row itself selects the tab.
         holder.getActionView().setOnClickListener { onItemClick(it) }
+        holder.getActionView().tag = position
+        holder.itemView.setOnClickListener { onItemClickListener?.invoke(position, item) }
     }
 
     override fun getItemCount() = items.size
 
+    /** The delete click: the tab at the view's position is removed, and the list shown again. */
+    @SuppressLint("NotifyDataSetChanged")
     fun onItemClick(view: View) {
+        onItemRemoveListener?.invoke(view.tag as Int)
+        notifyDataSetChanged()
     }
 
     /**

@@ -1,0 +1,5 @@
+package event
+
+class EventMessage(private val type: Int) {
+    fun getType() = type
+}

@@ -1,0 +1,3 @@
+package tab
+
+enum class TabType { main, addNew, search, webview }
