@@ -1,6 +1,7 @@
 // Stand-in for the ad SDK (an ad service, not rebuilt): only the members that AdManager calls.
 // init answers true and start succeeds. By default there is no ad to serve, so every load answers
-// its error callback; a test may add a kind to TTAdSdk.served to have such an ad served.
+// its error callback; a test may add a kind to TTAdSdk.served to have such an ad served, and
+// TTAdSdk.shown lists the ads that were shown.
 package com.bytedance.sdk.openadsdk
 
 import android.app.Activity
@@ -56,6 +57,9 @@ object TTAdSdk {
     /** The kinds of ad that loads are answered with; empty unless a test adds one. */
     val served = mutableSetOf<AdKind>()
 
+    /** The kinds of the ads shown, in order. */
+    val shown = mutableListOf<AdKind>()
+
     interface Callback {
         fun fail(code: Int, message: String?)
         fun success()
@@ -83,7 +87,10 @@ class CSJSplashAd(private val context: Context) {
         fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int)
     }
 
-    fun showSplashView(group: ViewGroup) = group.addView(TextView(context).apply { text = "AD" })
+    fun showSplashView(group: ViewGroup) {
+        TTAdSdk.shown += AdKind.SPLASH
+        group.addView(TextView(context).apply { text = "AD" })
+    }
 
     fun setSplashAdListener(listener: SplashAdListener) {
         listener.onSplashAdShow(this)
@@ -108,6 +115,7 @@ class TTFullScreenVideoAd {
     }
 
     fun showFullScreenVideoAd(activity: Activity) {
+        TTAdSdk.shown += AdKind.FULL_SCREEN
         listener?.onAdShow()
         listener?.onAdClose()
     }
@@ -133,6 +141,7 @@ class TTRewardVideoAd {
     }
 
     fun showRewardVideoAd(activity: Activity) {
+        TTAdSdk.shown += AdKind.REWARD
         listener?.onAdShow()
         listener?.onRewardVerify(true, 1, "reward", 0, null)
         listener?.onRewardArrived(true, 0, null)
@@ -142,7 +151,9 @@ class TTRewardVideoAd {
 
 class TTFeedAd(context: Context) {
     val adView: View = TextView(context).apply { text = "AD" }
-    fun render() {}
+    fun render() {
+        TTAdSdk.shown += AdKind.FEED
+    }
 }
 
 class TTAdNative(private val context: Context) {

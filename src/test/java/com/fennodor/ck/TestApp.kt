@@ -4,6 +4,13 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.room.MultiInstanceInvalidationService
+import androidx.room.RoomDatabase
+import app.ads.AdManager
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.fennodor.ck.database.AddWebDataManager
+import com.fennodor.ck.view.page.main.MainActivity
+import com.fennodor.ck.view.page.main.MainFragment
+import com.lorlario.lamaiads.database.FennodorSettings
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,6 +27,37 @@ object TestApp {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MultiInstanceInvalidationService::class.java), binder)
     }
 
+    /**
+     * The app's singletons outlive a Robolectric test; this gives each test a first start: empty
+     * settings, the default sites, a new ad manager, no ads served.
+     */
+    fun reset() {
+        bindServices()
+        TTAdSdk.served.clear()
+        TTAdSdk.shown.clear()
+        settingsDatabase().clearAllTables()
+        val dao = lazyValue(AddWebDataManager, "dao")
+        (dao.javaClass.getDeclaredField("__db").apply { isAccessible = true }.get(dao) as RoomDatabase).clearAllTables()
+        app.seedDefaultWebData()
+        resetAdManager()
+        static(MainFragment::class.java, "lastRequestTime").set(null, 0L)
+    }
+
+    /** The next AdManager.getInstance builds a new one, as at a new start. */
+    fun resetAdManager() {
+        static(AdManager::class.java, "instance").set(null, null)
+        static(CKApplication::class.java, "dataManager").set(null, null)
+    }
+
+    /** Builds the ad manager as SplashActivity does, then opens the main screen. */
+    fun startMain(): MainActivity {
+        app.initDataManager()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle(600) }
+    }
+
+    fun mainFragment(activity: MainActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().first { !it.isHidden }
+
     /** Lets real time (the ad manager's coroutines) and the main looper's time run together. */
     fun settle(millis: Long = 1000) {
         repeat((millis / 10).toInt()) {
@@ -27,4 +65,10 @@ object TestApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
+
+    private fun static(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
+
+    private fun lazyValue(owner: Any, name: String) = (static(owner.javaClass, "$name\$delegate").get(owner) as Lazy<*>).value!!
+
+    fun settingsDatabase() = lazyValue(FennodorSettings, "instance") as RoomDatabase
 }
