@@ -35,10 +35,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.annotation.ConscryptMode
 
 @RunWith(AppTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class AdManagerTest {
     private val activity by lazy { Robolectric.buildActivity(BaseActivity::class.java).setup().get() }
 
