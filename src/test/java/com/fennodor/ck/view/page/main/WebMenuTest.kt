@@ -3,10 +3,12 @@ package com.fennodor.ck.view.page.main
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.fennodor.ck.AppTestRunner
 import com.fennodor.ck.R
 import com.fennodor.ck.TestApp
@@ -15,6 +17,7 @@ import com.fennodor.ck.model.entity.local.GlobalData
 import com.fennodor.ck.view.page.collect.CollectHistoryActivity
 import com.fennodor.ck.view.page.login.LoginActivity
 import com.fennodor.ck.view.page.main.webview.WebViewFragment
+import com.fennodor.ck.view.page.user.UserMsgActivity
 import com.lorlario.lamaiads.database.FennodorSettings
 import java.net.URLEncoder
 import org.junit.Assert.assertEquals
@@ -130,5 +133,27 @@ class WebMenuTest {
         login.findViewById<View>(R.id.btn_login).performClick()
         assertTrue(login.isFinishing)
         assertTrue(UserSession.checkLogin())
+
+        menu("用户")
+        val user = Robolectric.buildActivity(UserMsgActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent)
+            .setup().get()
+        assertEquals("alice", user.findViewById<TextView>(R.id.tv_account).text)
+        user.findViewById<View>(R.id.btn_logout).performClick()
+        assertFalse(UserSession.checkLogin())
+    }
+
+    @Test
+    fun shareSendsTheOpenPageAndAPickedFileOpens() {
+        click(R.id.tv_virtual_no)
+        menu("分享")
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertTrue(chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://www.baidu.com"))
+        menu("打开文件")
+        val picker = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.action)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.parse("content://files/page.html")))
+        settle(300)
+        assertEquals("content://files/page.html", shadowOf(webView()).lastLoadedUrl)
     }
 }
