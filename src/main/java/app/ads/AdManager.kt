@@ -138,12 +138,13 @@ class AdManager private constructor(private val application: Application) {
                 if (response.code == 200) {
                     FennodorSettings.isAnalysis = true
                 }
+                response.close()
             }
         })
     }
 
     /**
-     * If TTAdSdk.init returns false, this calls itself with the same arguments. On true,
+     * If TTAdSdk.init returns false, this is posted again with the same arguments. On true,
      * initPangle starts the SDK, and the callback runs after that start succeeds.
      */
     fun initSdk(context: Context, appName: String, callback: (() -> Unit)?) {
@@ -183,7 +184,7 @@ class AdManager private constructor(private val application: Application) {
             initPangle(callback);
         } else {
             Logger.log(logTag, "isInit:fail")
-            initSdk(context, appName, callback)
+            Tasks.run { initSdk(context, appName, callback) }
         }
     }
 
@@ -350,8 +351,8 @@ class AdManager private constructor(private val application: Application) {
     }
 
     /**
-     * Loads a splash ad with a 20000 ms timeout. If the load fails, a full screen ad is loaded
-     * instead, and the callback runs after it finishes or fails, whatever its Boolean result.
+     * Loads a splash ad with a 20000 ms timeout. If the load or render fails, a full screen ad is
+     * loaded instead, and the callback runs after it finishes or fails, whatever its Boolean result.
      */
     private fun loadSplashAd2(activity: Activity, group: ConstraintLayout?, callback: () -> Unit) {
         val requestInfo = SplashRequestInfo()
@@ -369,6 +370,7 @@ class AdManager private constructor(private val application: Application) {
 
             override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
                 Logger.log("loadSplashAd:onSplashRenderFail:${p1?.msg},code:${p1?.code}")
+                loadFullScreenAd(activity) { callback() }
             }
 
             override fun onSplashLoadSuccess(p0: CSJSplashAd?) {
@@ -530,12 +532,6 @@ class AdManager private constructor(private val application: Application) {
                     }
 
                     override fun onVideoComplete() {
-                        ad.mediationManager?.destroy()
-                        Logger.log(logTag, "initFullScreen:onAdClose")
-                        GlobalScope.launch {
-                            delay(10)
-                            Tasks.run { callback?.invoke(true) }
-                        }
                         Logger.log(logTag, "initFullScreen:onVideoComplete")
                     }
 

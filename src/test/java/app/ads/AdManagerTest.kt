@@ -117,13 +117,19 @@ class AdManagerTest {
     }
 
     @Test
-    fun splashWithNoAdFallsBackToTheFullScreenAdThenExits() {
+    fun splashWithNoAdOrNoRenderFallsBackToTheFullScreenAdThenExitsOnce() {
         TTAdSdk.served += AdKind.FULL_SCREEN
-        var exited = false
-        AdManager.getInstance(app).showSplashAd(activity, ConstraintLayout(activity)) { exited = true }
+        var exits = 0
+        AdManager.getInstance(app).showSplashAd(activity, ConstraintLayout(activity)) { exits++ }
         settle(300)
-        assertTrue(exited)
+        assertEquals(1, exits)
         assertEquals(listOf(AdKind.FULL_SCREEN), TTAdSdk.shown)
+        TTAdSdk.served += AdKind.SPLASH
+        TTAdSdk.splashRenders = false
+        AdManager.getInstance(app).showSplashAd(activity, ConstraintLayout(activity)) { exits++ }
+        settle(300)
+        assertEquals(2, exits)
+        assertEquals(listOf(AdKind.FULL_SCREEN, AdKind.FULL_SCREEN), TTAdSdk.shown)
     }
 
     @Test

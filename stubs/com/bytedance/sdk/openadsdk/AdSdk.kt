@@ -1,7 +1,9 @@
 // Stand-in for the ad SDK (an ad service, not rebuilt): only the members that AdManager calls.
-// init answers true and start succeeds. By default there is no ad to serve, so every load answers
-// its error callback; a test may add a kind to TTAdSdk.served to have such an ad served, and
-// TTAdSdk.shown lists the ads that were shown.
+// init answers true (after TTAdSdk.initFailures false answers) and start succeeds. By default
+// there is no ad to serve, so every load answers its error callback; a test may add a kind to
+// TTAdSdk.served to have such an ad served, or clear TTAdSdk.splashRenders to have a served splash
+// fail to render, and TTAdSdk.shown lists the ads that were shown. A full screen video plays to
+// its end before it closes.
 package com.bytedance.sdk.openadsdk
 
 import android.app.Activity
@@ -60,6 +62,11 @@ object TTAdSdk {
     /** The kinds of the ads shown, in order. */
     val shown = mutableListOf<AdKind>()
 
+    var splashRenders = true
+
+    /** How many init calls answer false before init succeeds. */
+    var initFailures = 0
+
     interface Callback {
         fun fail(code: Int, message: String?)
         fun success()
@@ -69,7 +76,7 @@ object TTAdSdk {
         fun createAdNative(context: Context) = TTAdNative(context)
     }
 
-    fun init(context: Context, config: TTAdConfig) = true
+    fun init(context: Context, config: TTAdConfig) = initFailures-- <= 0
 
     fun start(callback: Callback) = callback.success()
 
@@ -117,6 +124,7 @@ class TTFullScreenVideoAd {
     fun showFullScreenVideoAd(activity: Activity) {
         TTAdSdk.shown += AdKind.FULL_SCREEN
         listener?.onAdShow()
+        listener?.onVideoComplete()
         listener?.onAdClose()
     }
 }
@@ -203,6 +211,7 @@ class TTAdNative(private val context: Context) {
         if (AdKind.SPLASH !in TTAdSdk.served) return listener.onSplashLoadFail(noAd)
         val ad = CSJSplashAd(context)
         listener.onSplashLoadSuccess(ad)
+        if (!TTAdSdk.splashRenders) return listener.onSplashRenderFail(ad, CSJAdError(40000, "render failed"))
         listener.onSplashRenderSuccess(ad)
     }
 

@@ -36,7 +36,8 @@ class CKApplicationTest {
     }
 
     @Test
-    fun splashWithNoAdToServeEndsInTheMainScreen() {
+    fun splashWithNoAdToServeEndsInTheMainScreenAfterTheSdkInitIsRetried() {
+        TTAdSdk.initFailures = 100000
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         settle(300)
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

@@ -35,6 +35,8 @@ object TestApp {
         bindServices()
         TTAdSdk.served.clear()
         TTAdSdk.shown.clear()
+        TTAdSdk.splashRenders = true
+        TTAdSdk.initFailures = 0
         settingsDatabase().clearAllTables()
         val dao = lazyValue(AddWebDataManager, "dao")
         (dao.javaClass.getDeclaredField("__db").apply { isAccessible = true }.get(dao) as RoomDatabase).clearAllTables()

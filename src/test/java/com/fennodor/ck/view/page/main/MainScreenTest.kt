@@ -88,5 +88,11 @@ class MainScreenTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         settle(300)
         assertEquals("https://www.baidu.com/s?wd=冬至习俗", loadedUrl())
+
+        val turned = pages.map { it.getData() }.let { it.drop(1) + it.take(1) }
+        adapter.setData(fragment, turned)
+        settle(100)
+        val shown = activity.supportFragmentManager.fragments.filterIsInstance<HotFragment>().single { it.isResumed }
+        assertEquals(turned[pager.currentItem].category, shown.getData().category)
     }
 }

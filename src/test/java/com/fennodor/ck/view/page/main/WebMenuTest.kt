@@ -143,8 +143,10 @@ class WebMenuTest {
     }
 
     @Test
-    fun shareSendsTheOpenPageAndAPickedFileOpens() {
+    fun shareAndRefreshActOnTheOpenPageAndAPickedFileOpens() {
         click(R.id.tv_virtual_no)
+        menu("刷新")
+        assertEquals(1, shadowOf(webView()).reloadInvocations)
         menu("分享")
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -23,6 +23,11 @@ class HotPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activit
 
     override fun getItemCount() = fragments.size
 
+    // Ids follow the fragment instances, so the pages built by a new setData replace the old ones.
+    override fun getItemId(position: Int) = fragments[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long) = fragments.any { it.hashCode().toLong() == itemId }
+
     /**
      * Returns the instance built in setData rather than creating a new one.
      */

@@ -65,17 +65,14 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
     }
 
     /**
-     * Only the current mode's list reaches the adapters. With private browsing on, a non-null
-     * normal list ends the method at once, so the private list is applied only when the normal
-     * list is null. With it off, the normal list is applied and the private block returns.
+     * Only the current mode's list reaches the adapters. With private browsing on, the normal
+     * block is skipped and the private list is applied. With it off, the normal list is applied
+     * and the private block returns.
      */
     fun refreshList(){
         // 刷新暗屏的列表
         val data = viewModel.getTabs().value
-        if (data != null) {
-            if(FennodorSettings.isPrivateBrowsing){
-                return
-            }
+        if (data != null && !FennodorSettings.isPrivateBrowsing) {
             getLinearAdapter().setData(data)
             getGlideAdapter().setData(data)
             getRecyclerView().scrollToPosition(0)

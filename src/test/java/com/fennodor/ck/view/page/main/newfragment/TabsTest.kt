@@ -81,6 +81,14 @@ class TabsTest {
         assertEquals(1, viewModel.getPrivateTabs().value!!.size)
         assertEquals(1, viewModel.getTabs().value!!.size)
         assertEquals("1", view<TextView>(R.id.tv_count).text)
+        FennodorSettings.isPrivateBrowsing = false
+        activity.refreshHomePage()
+        settle(100)
+        val normal = openManager()
+        assertEquals(2, normal.getRecyclerView().adapter!!.itemCount)
+        FennodorSettings.isPrivateBrowsing = true
+        normal.refreshList()
+        assertEquals(1, normal.getRecyclerView().adapter!!.itemCount)
     }
 
     @Test
