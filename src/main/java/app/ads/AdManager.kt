@@ -52,11 +52,11 @@ class AdManager private constructor(private val application: Application) {
     private val logTag = "AdKit"
 
     companion object {
-        private const val _CODE_NATIVE = "YOUR_NATIVE_CODE_ID"
-        private const val _CODE_REWARD = "YOUR_REWARD_CODE_ID"
-        private const val _CODE_SPLASH = "YOUR_SPLASH_CODE_ID"
-        private const val _CODE_FULL_SCREEN = "YOUR_FULL_SCREEN_CODE_ID"
-        private const val _CODE_DULL = "YOUR_CACHED_FULL_SCREEN_CODE_ID"
+        private const val CODE_NATIVE = "YOUR_NATIVE_CODE_ID"
+        private const val CODE_REWARD = "YOUR_REWARD_CODE_ID"
+        private const val CODE_SPLASH = "YOUR_SPLASH_CODE_ID"
+        private const val CODE_FULL_SCREEN = "YOUR_FULL_SCREEN_CODE_ID"
+        private const val CODE_CACHED_FULL_SCREEN = "YOUR_CACHED_FULL_SCREEN_CODE_ID"
 
         /**
          * The volatile write lets other threads see the finished instance. The second null check
@@ -85,7 +85,7 @@ class AdManager private constructor(private val application: Application) {
     }
 
     /**
-     * Splash request info passed into the mediation slot built in loadSplashAd2.
+     * Splash request info passed into the mediation slot built in loadSplashAd.
      */
     class SplashRequestInfo : MediationSplashRequestInfo("pangle", "YOUR_PANGLE_SPLASH_CODE_ID", "YOUR_APP_ID", null)
 
@@ -199,14 +199,14 @@ class AdManager private constructor(private val application: Application) {
      */
     private var rewardArrived: Boolean = false
     /**
-     * Assigned only by preloadDullScreenAd with isCache true, and cleared when that ad closes or
+     * Assigned only by loadCachedFullScreenAd with isCache true, and cleared when that ad closes or
      * is cleaned up.
      */
     var fullScreenAd: TTFullScreenVideoAd? = null
     private var fullScreenShowing: Boolean = false
 
     fun showSplashAd(activity: Activity, adGroups: ConstraintLayout, splashExitFunction: () -> Unit) {
-        loadSplashAd2(activity, adGroups, splashExitFunction)
+        loadSplashAd(activity, adGroups, splashExitFunction)
     }
 
     /**
@@ -250,7 +250,7 @@ class AdManager private constructor(private val application: Application) {
             showFullScreenVideoAd(activity)
         } ?: {
             // Nothing cached yet, load and show right away
-            preloadDullScreenAd(activity, false, callback)
+            loadCachedFullScreenAd(activity, false, callback)
         }()
     }
 
@@ -274,13 +274,13 @@ class AdManager private constructor(private val application: Application) {
     private fun loadRewardAd(activity: Activity, callback: (Boolean) -> Unit) {
         // Skips the request while a reward ad is already on screen.
         if (rewardShowing) return
-        val ttan = TTAdSdk.getAdManager().createAdNative(activity)
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         val adSlot = AdSlot.Builder()
-            .setCodeId(_CODE_REWARD)
+            .setCodeId(CODE_REWARD)
             .setMediationAdSlot(MediationAdSlot.Builder().build()) //可选
             .setAdLoadType(TTAdLoadType.LOAD) //推荐使用，用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载，方便后续为开发者优化相关策略
             .build()
-        ttan.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
+        adNative.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
             override fun onError(code: Int, message: String?) {
                 Logger.log(logTag, "initDullScreen:Reward:onError$message")
                 rewardShowing = false
@@ -354,32 +354,32 @@ class AdManager private constructor(private val application: Application) {
      * Loads a splash ad with a 20000 ms timeout. If the load or render fails, a full screen ad is
      * loaded instead, and the callback runs after it finishes or fails, whatever its Boolean result.
      */
-    private fun loadSplashAd2(activity: Activity, group: ConstraintLayout?, callback: () -> Unit) {
+    private fun loadSplashAd(activity: Activity, group: ConstraintLayout?, callback: () -> Unit) {
         val requestInfo = SplashRequestInfo()
         val adSlot = AdSlot.Builder()
-            .setCodeId(_CODE_SPLASH)
+            .setCodeId(CODE_SPLASH)
             .setImageAcceptedSize(Screen.width(activity), Screen.height(activity))
             .setMediationAdSlot(MediationAdSlot.Builder().setMediationSplashRequestInfo(requestInfo).build())
             .setAdLoadType(TTAdLoadType.LOAD) //推荐使用，用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载，方便后续为开发者优化相关策略
             .build()
         TTAdSdk.getAdManager().createAdNative(activity).loadSplashAd(adSlot, object : TTAdNative.CSJSplashAdListener {
-            override fun onSplashLoadFail(p0: CSJAdError?) {
-                Logger.log("loadSplashAd:onSplashLoadFail:${p0?.msg}\uff0c,code:${p0?.code}")
+            override fun onSplashLoadFail(error: CSJAdError?) {
+                Logger.log("loadSplashAd:onSplashLoadFail:${error?.msg}\uff0c,code:${error?.code}")
                 loadFullScreenAd(activity) { callback() }
             }
 
-            override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
-                Logger.log("loadSplashAd:onSplashRenderFail:${p1?.msg},code:${p1?.code}")
+            override fun onSplashRenderFail(splashAd: CSJSplashAd?, error: CSJAdError?) {
+                Logger.log("loadSplashAd:onSplashRenderFail:${error?.msg},code:${error?.code}")
                 loadFullScreenAd(activity) { callback() }
             }
 
-            override fun onSplashLoadSuccess(p0: CSJSplashAd?) {
-                Logger.log("loadSplashAd:onSplashLoadSuccess:${p0}")
+            override fun onSplashLoadSuccess(splashAd: CSJSplashAd?) {
+                Logger.log("loadSplashAd:onSplashLoadSuccess:${splashAd}")
             }
 
-            override fun onSplashRenderSuccess(p0: CSJSplashAd?) {
-                Logger.log("loadSplashAd:onSplashRenderSuccess:${p0}")
-                p0 ?: return
+            override fun onSplashRenderSuccess(splashAd: CSJSplashAd?) {
+                Logger.log("loadSplashAd:onSplashRenderSuccess:${splashAd}")
+                splashAd ?: return
                 // With no container or a finishing activity, the splash is not shown and the exit
                 // callback runs at once.
                 if (group == null || activity.isFinishing) {
@@ -388,18 +388,18 @@ class AdManager private constructor(private val application: Application) {
                 }
                 // Clear the container first so the splash view is its only child.
                 group.removeAllViews()
-                p0.showSplashView(group)
-                p0.setSplashAdListener(object : CSJSplashAd.SplashAdListener {
-                    override fun onSplashAdShow(p0: CSJSplashAd?) {
+                splashAd.showSplashView(group)
+                splashAd.setSplashAdListener(object : CSJSplashAd.SplashAdListener {
+                    override fun onSplashAdShow(ad: CSJSplashAd?) {
                         // Closes any full screen ad still showing so it does not stay over the
                         // splash.
                         cleanupFullScreen(activity)
                     }
 
-                    override fun onSplashAdClick(p0: CSJSplashAd?) {
+                    override fun onSplashAdClick(ad: CSJSplashAd?) {
                     }
 
-                    override fun onSplashAdClose(p0: CSJSplashAd?, p1: Int) {
+                    override fun onSplashAdClose(ad: CSJSplashAd?, closeType: Int) {
                         callback()
                     }
 
@@ -410,7 +410,7 @@ class AdManager private constructor(private val application: Application) {
     }
 
     fun preloadFullScreenAd(activity: Activity) {
-        preloadDullScreenAd(activity, true, null)
+        loadCachedFullScreenAd(activity, true, null)
     }
 
     /**
@@ -418,14 +418,14 @@ class AdManager private constructor(private val application: Application) {
      * ad is handled only in onFullScreenVideoCached(ad), so it is used after its video is cached.
      * On error the callback still runs after 200 ms so the caller can continue.
      */
-    private fun preloadDullScreenAd(activity: Activity, isCache: Boolean, callback: (() -> Unit)?) {
-        val ttan = TTAdSdk.getAdManager().createAdNative(activity)
+    private fun loadCachedFullScreenAd(activity: Activity, isCache: Boolean, callback: (() -> Unit)?) {
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         val adSlot = AdSlot.Builder()
-            .setCodeId(_CODE_DULL)
+            .setCodeId(CODE_CACHED_FULL_SCREEN)
             .setSupportDeepLink(true)
             .setAdLoadType(TTAdLoadType.PRELOAD) //推荐使用，用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载，方便后续为开发者优化相关策略
             .build()
-        ttan.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
+        adNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onError(code: Int, msg: String?) {
                 Logger.log(logTag, "initDullScreen:onError: $code, $msg")
                 GlobalScope.launch {
@@ -487,13 +487,13 @@ class AdManager private constructor(private val application: Application) {
      * after the ad closes.
      */
     private fun loadFullScreenAd(activity: Activity, callback: ((Boolean) -> Unit)?) {
-        val ttan = TTAdSdk.getAdManager().createAdNative(activity)
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         val adSlot = AdSlot.Builder()
-            .setCodeId(_CODE_FULL_SCREEN)
+            .setCodeId(CODE_FULL_SCREEN)
             .setSupportDeepLink(true)
             .setAdLoadType(TTAdLoadType.LOAD) //推荐使用，用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载，方便后续为开发者优化相关策略
             .build()
-        ttan.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
+        adNative.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onError(code: Int, msg: String?) {
                 Logger.log(logTag, "initFullScreen:onError: $code, $msg")
                 GlobalScope.launch {
@@ -549,16 +549,16 @@ class AdManager private constructor(private val application: Application) {
      * The image size is full screen width by the given height, for example 1080 x 300 for height
      * 300. Views are appended without clearing the group. An error hides the group.
      */
-    fun loadFeedAd2(activity: Activity, group: ViewGroup, height: Int) {
+    fun loadFeedAd(activity: Activity, group: ViewGroup, height: Int) {
         val adSlot = AdSlot.Builder()
-            .setCodeId(_CODE_NATIVE)
+            .setCodeId(CODE_NATIVE)
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setImageAcceptedSize(Screen.width(activity), height)
             .setAdLoadType(TTAdLoadType.LOAD) //推荐使用，用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载，方便后续为开发者优化相关策略
             .build()
-        val tt = TTAdSdk.getAdManager().createAdNative(activity)
-        tt.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
+        adNative.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             override fun onError(code: Int, msg: String?) {
                 Logger.log("initExpressAd:onError: $code, $msg")
                 group.visibility = View.GONE
@@ -580,19 +580,19 @@ class AdManager private constructor(private val application: Application) {
     }
 
     /**
-     * Same as loadFeedAd2 but with an explicit width and height. The group is cleared before each
+     * Same as loadFeedAd but with an explicit width and height. The group is cleared before each
      * add, so only the last rendered ad stays in it.
      */
     fun loadFeedAdSized(activity: Activity, group: ViewGroup, width: Int, height: Int) {
         val adSlot = AdSlot.Builder()
-            .setCodeId(_CODE_NATIVE)
+            .setCodeId(CODE_NATIVE)
             .setSupportDeepLink(true)
             .setAdCount(1)
             .setImageAcceptedSize(width, height)
             .setAdLoadType(TTAdLoadType.LOAD) //推荐使用，用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载，方便后续为开发者优化相关策略
             .build()
-        val tt = TTAdSdk.getAdManager().createAdNative(activity)
-        tt.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
+        adNative.loadFeedAd(adSlot, object : TTAdNative.FeedAdListener {
             override fun onError(code: Int, msg: String?) {
                 Logger.log("initExpressAd:onError: $code, $msg")
                 group.visibility = View.GONE

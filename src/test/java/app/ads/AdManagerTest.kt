@@ -158,11 +158,11 @@ class AdManagerTest {
     fun feedAdHidesTheGroupOnErrorAndAddsTheServedView() {
         val manager = AdManager.getInstance(app)
         val failed = FrameLayout(activity)
-        manager.loadFeedAd2(activity, failed, 300)
+        manager.loadFeedAd(activity, failed, 300)
         assertEquals(View.GONE, failed.visibility)
         TTAdSdk.served += AdKind.FEED
         val group = FrameLayout(activity)
-        manager.loadFeedAd2(activity, group, 300)
+        manager.loadFeedAd(activity, group, 300)
         assertEquals(View.VISIBLE, group.visibility)
         assertEquals(1, group.childCount)
     }
