@@ -28,7 +28,7 @@ abstract class BaseFragment : Fragment() {
 
     abstract fun bindListeners()
 
-    open fun onTabEvent(o: EventMessage) {}
+    open fun onTabEvent(event: EventMessage) {}
 
     fun showToast(msg: String) = (activity as? BaseActivity)?.showToast(msg)
 

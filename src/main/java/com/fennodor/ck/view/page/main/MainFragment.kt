@@ -50,7 +50,7 @@ import logging.AppLog
 
 import event.EventMessage
 
-class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainViewModel>(), View.OnClickListener {
+class MainFragment(private val fullScreenAdOnly: Boolean = false):BaseVMFragment<MainViewModel>(), View.OnClickListener {
     private var isPageResumed = false
     private var switchTimer:Timer?=null
     private val menuIconView by lazy { findView(R.id.iv_menu) as ImageView }
@@ -80,7 +80,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
      * The launchers are registered as field initializers because AndroidX requires
      * registerForActivityResult to run before the fragment is created.
      */
-    private val urlPickerLauncher: ActivityResultLauncher<Intent> =
+    private val loginLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             handleAuthResult(result)
         }
@@ -88,7 +88,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             handleRefreshResult(result)
         }
-    private val intentLauncher: ActivityResultLauncher<Intent> =
+    private val collectHistoryLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             handleUrlResult(result)
         }
@@ -268,7 +268,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
     }
 
     private fun showMenuDialog(){
-        MenuDialog(getMainActivityOrNull(),currentPageType,isWebPageShowing()).apply {
+        MenuDialog(getMainActivityOrNull(),currentPageType,isPageCollected()).apply {
             showNow(this@MainFragment.childFragmentManager,"menuDialog")
             setOnMenuClickListener(object :MenuDialog.OnMenuClickListener{
                 override fun onHome() {
@@ -287,13 +287,13 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
                     showAddNewPage()
                 }
 
-                // Both screens return through urlPickerLauncher, so RESULT_OK from either one
+                // Both screens return through loginLauncher, so RESULT_OK from either one
                 // re-runs the login check.
                 override fun onUser() {
                     if (UserSession.checkLogin()) {
-                        urlPickerLauncher.launch(Intent(this@MainFragment.requireActivity(), UserMsgActivity::class.java))
+                        loginLauncher.launch(Intent(this@MainFragment.requireActivity(), UserMsgActivity::class.java))
                     } else {
-                        urlPickerLauncher.launch(Intent(this@MainFragment.requireActivity(), LoginActivity::class.java))
+                        loginLauncher.launch(Intent(this@MainFragment.requireActivity(), LoginActivity::class.java))
                     }
                 }
 
@@ -324,9 +324,10 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
                 }
                 override fun onCollectHistory() {
                     val intent = Intent(getMainActivityOrNull(), CollectHistoryActivity::class.java)
-                    // The returned "url" extra is opened by handleUrlResult via intentLauncher.
+                    // The returned "url" extra is opened by handleUrlResult via
+                    // collectHistoryLauncher.
                     intent.putExtra("page_position", 0)
-                    intentLauncher.launch(intent)
+                    collectHistoryLauncher.launch(intent)
                     dismiss()
                 }
                 override fun refresh() {
@@ -502,8 +503,8 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
     /**
      * Only events of type 2 trigger the interstitial, 50 ms later.
      */
-    override fun onTabEvent(o: EventMessage) {
-        if (o.getType() == 2) {
+    override fun onTabEvent(event: EventMessage) {
+        if (event.getType() == 2) {
             getAdContainer().postDelayed({
                 showInterstitial()
             }, 50L)
@@ -522,9 +523,9 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
         viewPagerView.adapter = hotAdapter
         observeViewModel()
         AppLog.debug("initDullScreen init MainFragment")
-        // Both flows start 300 ms after init. The dullScreen flow shows only the full-screen ad
-        // and never the reward dialog.
-        if(dullScreen){
+        // Both flows start 300 ms after init. The fullScreenAdOnly flow shows only the full-screen
+        // ad and never the reward dialog.
+        if(fullScreenAdOnly){
             getMenuIcon().postDelayed({
                 showVideoAdFlow()
             }, 300)
@@ -813,7 +814,7 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
             return
         }
         AppLog.debug("initExpressAd:initInformationAd:")
-        CKApplication.dataManager?.loadFeedAd2(getMainActivityOrNull()!!, getAdContainer(), resources.getDimensionPixelSize(R.dimen.ad_container_height))
+        CKApplication.dataManager?.loadFeedAd(getMainActivityOrNull()!!, getAdContainer(), resources.getDimensionPixelSize(R.dimen.ad_container_height))
     }
 
     private fun showVideoAdFlow(){
@@ -827,5 +828,5 @@ class MainFragment(private val dullScreen: Boolean = false):BaseVMFragment<MainV
      * True only when a WebViewFragment is found in this fragment's child manager and reports
      * isCollected(). Otherwise false.
      */
-    private fun isWebPageShowing() = (childFragmentManager.findFragmentById(R.id.fl_web_container) as? WebViewFragment)?.isCollected() ?:  false
+    private fun isPageCollected() = (childFragmentManager.findFragmentById(R.id.fl_web_container) as? WebViewFragment)?.isCollected() ?:  false
 }
