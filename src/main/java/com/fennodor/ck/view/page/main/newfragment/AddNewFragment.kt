@@ -45,7 +45,7 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
     fun getPrivateModeView() = privateModeText
 
     fun getStyleToggleView() = styleToggleText
-    fun getGlideAdapter() = gridTabAdapter
+    fun getGridAdapter() = gridTabAdapter
 
     fun getLinearAdapter() = linearTabAdapter
 
@@ -56,7 +56,7 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
     }
 
     private val gridTabAdapter by lazy {
-        FragmentGlidAdapter()
+        FragmentGridAdapter()
     }
     fun getMainFragment() = mainFragment
 
@@ -74,18 +74,14 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
         val data = viewModel.getTabs().value
         if (data != null && !FennodorSettings.isPrivateBrowsing) {
             getLinearAdapter().setData(data)
-            getGlideAdapter().setData(data)
+            getGridAdapter().setData(data)
             getRecyclerView().scrollToPosition(0)
         }
         val dataPrivate = viewModel.getPrivateTabs().value
         if (dataPrivate != null) {
-            if(FennodorSettings.isPrivateBrowsing){
-
-            }else{
-                return
-            }
+            if (!FennodorSettings.isPrivateBrowsing) return
             getLinearAdapter().setData(dataPrivate)
-            getGlideAdapter().setData(dataPrivate)
+            getGridAdapter().setData(dataPrivate)
             getRecyclerView().scrollToPosition(0)
         }
     }
@@ -97,7 +93,7 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
 
         // A null current list shows as empty rather than keeping the old rows.
         getLinearAdapter().setData(viewModel.getCurrentTabs().value ?: arrayListOf())
-        getGlideAdapter().setData(viewModel.getCurrentTabs().value ?: arrayListOf())
+        getGridAdapter().setData(viewModel.getCurrentTabs().value ?: arrayListOf())
     }
 
     fun setupRecycler() {
@@ -109,16 +105,16 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
                     // Reversed, so position 0 sits at the bottom of the grid.
                     reverseLayout = true
                 }
-            getRecyclerView().adapter = getGlideAdapter()
+            getRecyclerView().adapter = getGridAdapter()
             // Throws if the tab list for the current mode has not been loaded yet.
-            getGlideAdapter().setData(
+            getGridAdapter().setData(
                 if (FennodorSettings.isPrivateBrowsing) viewModel.getPrivateTabs().value!! else viewModel.getTabs().value!!
             )
-            getGlideAdapter().setOnItemClickListener { position, _ ->
+            getGridAdapter().setOnItemClickListener { position, _ ->
                 getMainFragment().switchTab(position)
             }
             // Removing the tab with id 0 also switches to tab 0, in both modes.
-            getGlideAdapter().setOnItemRemoveListener { position, tabId ->
+            getGridAdapter().setOnItemRemoveListener { position, tabId ->
                 if (FennodorSettings.isPrivateBrowsing) {
                     viewModel.removePrivateTab(position)
                     if (tabId == 0) { // 首页退出暗屏
@@ -198,8 +194,8 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
     override fun initViewModel() {
         // Uses the activity-scoped MainViewModel so the tabs match the main screen; falls back to
         // the default when detached.
-        val factory = mainActivity?.let { ViewModelProvider(it) }
-        factory?.let {
+        val provider = mainActivity?.let { ViewModelProvider(it) }
+        provider?.let {
             setViewModel(it.get(MainViewModel::class.java))
         } ?: super.initViewModel()
     }
