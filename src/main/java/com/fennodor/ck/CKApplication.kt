@@ -87,13 +87,12 @@ class CKApplication : Application(), LifecycleEventObserver {
 
 
     fun seedDefaultWebData() {
-        val dao = AddWebDataManager;
         // Defaults are written only when the table is empty. Entries the user edited survive
         // restarts, but deleting every entry brings back the full default set on the next launch.
-        if (dao.getAll().isNotEmpty()) return
+        if (AddWebDataManager.getAll().isNotEmpty()) return
         // The defaults hold 58 entries in eight tag groups: 4 + 9 + 4 + 10 + 8 + 2 + 13 + 8. Only
         // the first four set b_hot. The tags string is the group label shown with each entry.
-        dao.create(
+        AddWebDataManager.create(
             listOf(
                 // 热门搜索 (4个)
                 AddWebData(

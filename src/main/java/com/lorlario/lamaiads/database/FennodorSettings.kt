@@ -71,5 +71,5 @@ object FennodorSettings {
     /**
      * The key spelling must stay as is to keep reading existing data.
      */
-    var isDrak: Boolean by PreferenceDelegates.booleanPref(dataStore,"isDrak"){false}
+    var isDark: Boolean by PreferenceDelegates.booleanPref(dataStore,"isDrak"){false}
 }
