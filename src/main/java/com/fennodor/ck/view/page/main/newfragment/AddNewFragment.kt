@@ -67,7 +67,7 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
     /**
      * Only the current mode's list reaches the adapters. With private browsing on, the normal
      * block is skipped and the private list is applied. With it off, the normal list is applied
-     * and the private block returns.
+     * and the private block is skipped.
      */
     fun refreshList(){
         // 刷新暗屏的列表
@@ -78,8 +78,7 @@ class AddNewFragment(private val mainFragment: MainFragment) : BaseVMFragment<Ma
             getRecyclerView().scrollToPosition(0)
         }
         val dataPrivate = viewModel.getPrivateTabs().value
-        if (dataPrivate != null) {
-            if (!FennodorSettings.isPrivateBrowsing) return
+        if (dataPrivate != null && FennodorSettings.isPrivateBrowsing) {
             getLinearAdapter().setData(dataPrivate)
             getGridAdapter().setData(dataPrivate)
             getRecyclerView().scrollToPosition(0)
